@@ -21,6 +21,10 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.syvinix.civitas.data.DataSource;
 import com.syvinix.civitas.utils.AppContextHolder;
 import com.syvinix.civitas.utils.AppSettings;
@@ -140,6 +144,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContextHolder.setContext(this);
         // política de VM sin detecciones
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // location
@@ -148,24 +153,24 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         defaultLocation.setLongitude( 0.5446 );
         // buildApiClient assigns apiClient, so it must run before the apiClient call below.
         buildApiClient();
-        apiClient.a();
-        locationRequest = LocationRequest.g();
-        locationRequest.c(5 * 1000);
-        locationRequest.b(5 * 1000);
-        locationRequest.f(100); // PRIORITY_HIGH_ACCURACY (GPS)
+        apiClient.connect();
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5 * 1000);
+        locationRequest.setFastestInterval(5 * 1000);
+        locationRequest.setPriority(100); // PRIORITY_HIGH_ACCURACY (GPS)
 
         // universal image loader
-        c.b.a.b.c.b optionsBuilder = new c.b.a.b.c.b();
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(R.color.background_grey);
-        optionsBuilder.a(new c.b.a.b.l.b(1000, false, true, false));
-        c.b.a.b.c options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.showImageOnLoading(R.color.background_grey);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(1000, false, true, false));
+        DisplayImageOptions options = optionsBuilder.build();
 
-        c.b.a.b.e.b configBuilder = new c.b.a.b.e.b(getApplicationContext());
-        configBuilder.a(options);
-        c.b.a.b.e config = configBuilder.a();
-        c.b.a.b.d.b().a(config);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
+        ImageLoader.getInstance().init(config);
 
         PackageVerifier.verify(this.getPackageName());
     }
@@ -243,7 +248,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         // Below API 23 this method does nothing, and updates are started only from onConnected.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                if (apiClient.e()) {
+                if (apiClient.isConnected()) {
                     LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
                     lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                     updateLocation(lastLocation);
@@ -280,6 +285,6 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) App.this);
         builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) App.this);
         builder.addApi(LocationServices.API);
-        apiClient = builder.a();
+        apiClient = builder.build();
     }
 }

@@ -56,16 +56,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // creamos el builder específico de las notificaciones
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "101");
-        notificationBuilder.c(notificationIcon());
-        notificationBuilder.b(title);
-        notificationBuilder.a(msg);
-        notificationBuilder.a(true);
-        notificationBuilder.a(getResources().getColor(R.color.mat_primary));
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.b(2);
+        notificationBuilder.setSmallIcon(notificationIcon());
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(msg);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setColor(getResources().getColor(R.color.mat_primary));
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setPriority(2);
         // enviamos la notificación
-        notificationManager.notify(notificationId(), notificationBuilder.a());
+        notificationManager.notify(notificationId(), notificationBuilder.build());
     }
 
     private int notificationId() {
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        Map<String, String> data = message.f();
+        Map<String, String> data = message.getData();
         String title = data.get("title");
         String msg = data.get("msg");
         // A non-numeric type throws NumberFormatException. A missing title or msg arrives as null.
@@ -94,9 +94,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.j().b();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         AppSettings settings = AppSettings.getInstance();
         settings.setContext(this);
         settings.setPushToken(refreshedToken);
