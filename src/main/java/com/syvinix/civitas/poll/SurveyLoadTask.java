@@ -70,7 +70,7 @@ public class SurveyLoadTask extends AsyncTask<Void, Void, SurveysResponse> {
     protected SurveysResponse doInBackground(Void... voids) {
         // Runs off the main thread. Both values are sent in the order given to the constructor;
         // the token is read with the activity on each run.
-        return ApiClient.getSurveys(pollId, app.getToken(activity), language);
+        return ApiClient.getSurveys(pollId, app.obtainToken(activity), language);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class SurveySubmitTask extends AsyncTask<Void, Void, VoteResponse> {
     @Override
     protected VoteResponse doInBackground(Void... voids) {
         // Runs off the main thread. The token is fetched or created here on every submit, using
-        // the application context and the activity.
-        return ApiClient.sendVote(surveyId, optionId, TokenGenerator.getOrCreateToken(AppContextHolder.getContext(), activity), comment);
+        // the device identifier and the activity, so it is the app token.
+        return ApiClient.sendVote(surveyId, optionId, TokenGenerator.getOrCreateToken(AppContextHolder.getDeviceIdentifier(), activity), comment);
     }
 
     @Override
