@@ -149,7 +149,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int flag = 0;
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("pushNotification", true);
-        return PendingIntent.getActivity(this , 0 /* request code */,
+        // A request code of its own, or Android hands back the default intent with its extras.
+        return PendingIntent.getActivity(this , 1 /* request code */,
                 intent, flag);
     }
 }
