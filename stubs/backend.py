@@ -69,7 +69,8 @@ class Handler(BaseHTTPRequestHandler):
                 status, answer = 400, {"error": True, "failed": True}
             elif self.path == "/surveys":
                 ok = bool(body.get("token"))
-                status, answer = (200 if ok else 400), {"error": not ok, "surveys": surveys(body.get("token"), body.get("lang")) if ok else []}
+                listed = surveys(body["token"], body.get("lang")) if ok else []
+                status, answer = (200 if ok else 400), {"error": not ok, "surveys": listed}
             elif self.path == "/vote":
                 ok = vote(body)
                 status, answer = (200 if ok else 400), {"failed": not ok}
