@@ -14,10 +14,6 @@ public class AppContextHolder {
         AppContextHolder.context = context.getApplicationContext();
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
     /**
      * @return the device's Android id.
      */
