@@ -160,6 +160,8 @@ public class PollFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onError(ErrorType errorType) {
                 loadTask = null;
                 progressDialog.dismiss();
+                // Rebinding the rows hides the row's progress bar and shows its send button again.
+                adapter.notifyDataSetChanged();
                 showError(errorType);
             }
         };

@@ -159,7 +159,7 @@ public class PollTest {
     }
 
     @Test
-    public void refusedVoteShowsNoInternet() throws Exception {
+    public void refusedOrUnsentVoteShowsNoInternetAndCanBeSentAgain() throws Exception {
         launch();
         Host.finishTasks();
         PollFragment fragment = (PollFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -167,5 +167,18 @@ public class PollTest {
         Host.finishTasks();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+
+        backend.destroy();
+        backend.waitFor();
+        SurveyHolder poll = (SurveyHolder) row(0);
+        radio(poll.optionsLayout, 0).performClick();
+        poll.sendButton.performClick();
+        assertEquals(View.INVISIBLE, poll.sendButton.getVisibility());
+        Host.finishTasks();
+        assertEquals(app.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+        poll = (SurveyHolder) row(0);
+        assertEquals(View.VISIBLE, poll.sendButton.getVisibility());
+        assertEquals(View.GONE, poll.progressBar.getVisibility());
+        assertTrue(radio(poll.optionsLayout, 0).isChecked());
     }
 }
