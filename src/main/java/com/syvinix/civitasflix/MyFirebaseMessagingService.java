@@ -106,8 +106,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void registerToken(String pushToken) {
-        // Only one registration runs at a time. A call made while one is pending is dropped,
-        // although its token is already saved in settings.
+        // Only one registration runs at a time. A call made while one is pending starts nothing;
+        // its token, already saved in settings, is sent once the pending one succeeds.
         if (registrationTask == null) {
             App app = (App) getApplication();
             String appToken = app.obtainToken(this);
@@ -118,10 +118,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 public void onSuccess() {
                     AppSettings settings = AppSettings.getInstance();
                     settings.setContext(getBaseContext());
-                    settings.setPushTokenSent(true);
                     // The field is cleared on both outcomes so the next refresh can start a new
                     // task.
                     registrationTask = null;
+                    // Only the saved token counts as sent; a newer one is sent now.
+                    if (pushToken.equals(settings.getPushToken())) {
+                        settings.setPushTokenSent(true);
+                    } else {
+                        registerToken(settings.getPushToken());
+                    }
                 }
                 @Override
                 public void onError(MainActivity.RegistrationError e) {

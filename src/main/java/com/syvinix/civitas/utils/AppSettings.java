@@ -52,6 +52,10 @@ public class AppSettings {
         prefs().edit().putBoolean(TOKEN_STORED, true).commit();
     }
 
+    public String getPushToken() {
+        return prefs().getString(PUSH_TOKEN, null);
+    }
+
     public void setPushToken(String pushToken) {
         prefs().edit().putString(PUSH_TOKEN, pushToken).commit();
     }
