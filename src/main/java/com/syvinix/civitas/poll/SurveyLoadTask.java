@@ -25,9 +25,9 @@ public class SurveyLoadTask extends AsyncTask<Void, Void, SurveysResponse> {
     private Context context;
 
     /**
-     * The first value sent with the request to get the polls.
+     * The language of the polls requested.
      */
-    private String pollId;
+    private String language;
 
     /**
      * The activity to get the application data.
@@ -40,9 +40,9 @@ public class SurveyLoadTask extends AsyncTask<Void, Void, SurveysResponse> {
     private App app;
 
     /**
-     * The last value sent with the request to get the polls.
+     * The version of the app, sent with the request to get the polls.
      */
-    private String language;
+    private String appVersion;
 
     /**
      * The poll Listener with the fragment (to notify the polls).
@@ -53,24 +53,23 @@ public class SurveyLoadTask extends AsyncTask<Void, Void, SurveysResponse> {
      * Constructor to set the class values.
      *
      * @param activity The activity that instance the task.
-     * @param pollsId  The first value sent to the server.
-     * @param language The last value sent to the server.
+     * @param language   The language of the polls requested.
+     * @param appVersion The version of the app.
      */
-    public SurveyLoadTask(AppCompatActivity activity, String pollsId, String language) {
-        // The activity is kept twice, once as a Context and once cast back to AppCompatActivity,
-        // and its Application is cast to App to reach the token.
+    public SurveyLoadTask(AppCompatActivity activity, String language, String appVersion) {
+        // The activity is kept twice, once as a Context and once as AppCompatActivity, and its
+        // Application is cast to App to reach the token.
         this.context = activity;
-        this.pollId = pollsId;
-        this.activity = (AppCompatActivity) context;
-        this.app = (App) this.activity.getApplication();
         this.language = language;
+        this.activity = activity;
+        this.app = (App) this.activity.getApplication();
+        this.appVersion = appVersion;
     }
 
     @Override
     protected SurveysResponse doInBackground(Void... voids) {
-        // Runs off the main thread. Both values are sent in the order given to the constructor;
-        // the token is read with the activity on each run.
-        return ApiClient.getSurveys(pollId, app.obtainToken(activity), language);
+        // Runs off the main thread. The token is read with the activity on each run.
+        return ApiClient.getSurveys(language, app.obtainToken(activity), appVersion);
     }
 
     @Override
