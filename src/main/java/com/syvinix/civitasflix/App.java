@@ -104,7 +104,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         // calls go through getOrCreateToken, which stores it. Because generateToken is
         // deterministic, both paths return the same token for the same identifier.
         if (settings.isTokenStored()) {
-            return TokenGenerator.getOrCreateToken(com.syvinix.civitas.utils.AppContextHolder.getDeviceIdentifier(), context);
+            return TokenGenerator.getOrCreateToken(AppContextHolder.getDeviceIdentifier(), context);
         } else {
             settings.markTokenStored();
             return TokenGenerator.createToken(AppContextHolder.getDeviceIdentifier());
@@ -282,8 +282,8 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
 
     synchronized void buildApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(App.this);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) App.this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) App.this);
+        builder.addConnectionCallbacks(App.this);
+        builder.addOnConnectionFailedListener(App.this);
         builder.addApi(LocationServices.API);
         apiClient = builder.build();
     }

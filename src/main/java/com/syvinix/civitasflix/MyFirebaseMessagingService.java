@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             App app = (App) getApplication();
             String appToken = app.obtainToken(this);
             String language2 = app.getLanguage2();
-            registrationTask = new TokenRegistrationTask(pushToken, appToken, language2, ((App) getApplication()).getAppVersion());
+            registrationTask = new TokenRegistrationTask(pushToken, appToken, language2, app.getAppVersion());
             registrationTask.setListener(new TokenRegistrationTask.RegistrationListener() {
                 @Override
                 public void onSuccess() {

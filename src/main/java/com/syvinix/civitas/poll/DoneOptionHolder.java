@@ -47,6 +47,6 @@ public class DoneOptionHolder {
         percentView = (TextView) itemView.findViewById(R.id.txt_encuesta_done_option_percent);
         progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar_encuesta_done_option);
         // The adapter hides this separator for the last option only.
-        separatorView = (View) itemView.findViewById(R.id.separator_done);
+        separatorView = itemView.findViewById(R.id.separator_done);
     }
 }

@@ -50,6 +50,6 @@ public class OptionHolder {
         letterView = (TextView) itemView.findViewById(R.id.txt_encuesta_option_letter);
         titleView = (TextView) itemView.findViewById(R.id.txt_encuesta_option_title);
         radioButton = (RadioButton)itemView.findViewById(R.id.btn_encuesta_option);
-        separatorView = (View) itemView.findViewById(R.id.separator);
+        separatorView = itemView.findViewById(R.id.separator);
     }
 }

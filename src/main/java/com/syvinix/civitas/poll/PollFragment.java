@@ -137,7 +137,7 @@ public class PollFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // A new load starts only when none is in flight. The same guard is used in onRefresh.
         if (loadTask == null) {
             //Task to load the polls to the view
-            loadTask = new SurveyLoadTask(activity, app.getLanguage2(), ((App) activity.getApplication()).getAppVersion());
+            loadTask = new SurveyLoadTask(activity, app.getLanguage2(), app.getAppVersion());
             loadTask.setListener(loadListener);
             loadTask.execute();
         }
@@ -150,7 +150,7 @@ public class PollFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 loadTask = null;
                 // Create task to load the polls and update with the server response
                 progressDialog.dismiss();
-                loadTask = new SurveyLoadTask(activity, app.getLanguage2(), ((App) activity.getApplication()).getAppVersion());
+                loadTask = new SurveyLoadTask(activity, app.getLanguage2(), app.getAppVersion());
                 loadTask.setListener(loadListener);
                 loadTask.execute();
                 Toast.makeText(activity, getString(R.string.txt_done_encuesta), Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class PollFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onRefresh() {
         // Executes the task to load the polls.
         if (loadTask == null) {
-            loadTask = new SurveyLoadTask(activity, app.getLanguage2(), ((App) activity.getApplication()).getAppVersion());
+            loadTask = new SurveyLoadTask(activity, app.getLanguage2(), app.getAppVersion());
             loadTask.setListener(loadListener);
             loadTask.execute();
         }
@@ -275,7 +275,7 @@ public class PollFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         progressDialog.setCancelable(false);
         progressDialog.show();
         // The app version is sent as the comment text of the vote.
-        submitTask = new SurveySubmitTask(activity, surveyId, optionId, ((App) activity.getApplication()).getAppVersion());
+        submitTask = new SurveySubmitTask(activity, surveyId, optionId, app.getAppVersion());
         submitTask.setListener(submitListener);
         submitTask.execute();
     }

@@ -74,9 +74,9 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Type 0 applies only when both answered and finished are 0. Any other value gives the
         // done layout.
-        Survey document = (Survey) surveys.get(position);
+        Survey survey = surveys.get(position);
 
-        if (document.getAnswered() == 0 && document.getFinished() == 0) {
+        if (survey.getAnswered() == 0 && survey.getFinished() == 0) {
             return 0;
         } else {
             return 1;
@@ -95,15 +95,11 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType != 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_encuesta_done_item, parent, false);
 
-            DoneSurveyHolder holder = new DoneSurveyHolder(view, this);
-
-            return holder;
+            return new DoneSurveyHolder(view, this);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.list_encuesta_item, parent, false);
 
-            SurveyHolder holder = new SurveyHolder(view, this);
-
-            return holder;
+            return new SurveyHolder(view, this);
         }
     }
 
@@ -141,17 +137,17 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Check if time is until today
             if (date > survey.getDate()) {
-                ((SurveyHolder) holder).dateText.setText(context.getString(R.string.txt_fecha_done_encuesta) + " " + dateFormated);
+                surveyHolder.dateText.setText(context.getString(R.string.txt_fecha_done_encuesta) + " " + dateFormated);
             } else {
-                ((SurveyHolder) holder).dateText.setText(context.getString(R.string.txt_fecha_encuesta) + " " + dateFormated);
+                surveyHolder.dateText.setText(context.getString(R.string.txt_fecha_encuesta) + " " + dateFormated);
             }
 
-            ((SurveyHolder) holder).titleText.setText(survey.getTitle());
-            ((SurveyHolder) holder).progressBar.setVisibility(View.GONE);
-            ((SurveyHolder) holder).sendButton.setVisibility(View.VISIBLE);
+            surveyHolder.titleText.setText(survey.getTitle());
+            surveyHolder.progressBar.setVisibility(View.GONE);
+            surveyHolder.sendButton.setVisibility(View.VISIBLE);
 
             //Set the button action to send the selected option by the user.
-            ((SurveyHolder) holder).sendButton.setOnClickListener(new View.OnClickListener() {
+            surveyHolder.sendButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -161,8 +157,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // Get the selected option to send
                     for (int i = 0; i < survey.getOptions().size(); i++) {
-                        if (((SurveyOption) survey.getOptions().get(i)).getSelected() == 1)
-                            optionId = ((SurveyOption) survey.getOptions().get(i)).getOptionId();
+                        if (survey.getOptions().get(i).getSelected() == 1)
+                            optionId = survey.getOptions().get(i).getOptionId();
                     }
 
                     if (optionId != 0) {
@@ -182,7 +178,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // are added again.
             surveyHolder.optionsLayout.removeAllViews();
             for (int i = 0; i < survey.getOptions().size(); i++) {
-                final SurveyOption option = (SurveyOption) survey.getOptions().get(i);
+                final SurveyOption option = survey.getOptions().get(i);
                 final OptionHolder optionHolder;
 
                 // Each option row is inflated without a parent and added at the end. Child i of
@@ -209,7 +205,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // Selection is single-choice: every option and row is reset before the
                         // clicked one is marked. This relies on child i matching option i.
                         for (int i = 0; i < survey.getOptions().size(); i++) {
-                            ((SurveyOption) survey.getOptions().get(i)).setSelected(0);
+                            survey.getOptions().get(i).setSelected(0);
                             surveyHolder.optionsLayout.getChildAt(i).setBackgroundColor(context.getResources().getColor(R.color.white));
                             ((RadioButton) surveyHolder.optionsLayout.getChildAt(i).findViewById(R.id.btn_encuesta_option)).setChecked(false);
                         }
@@ -234,7 +230,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // The row click does the same as the radio button click, but the row is
                         // tinted with selected_poll instead of separator.
                         for (int i = 0; i < survey.getOptions().size(); i++) {
-                            ((SurveyOption) survey.getOptions().get(i)).setSelected(0);
+                            survey.getOptions().get(i).setSelected(0);
                             surveyHolder.optionsLayout.getChildAt(i).setBackgroundColor(context.getResources().getColor(R.color.white));
                             ((RadioButton) surveyHolder.optionsLayout.getChildAt(i).findViewById(R.id.btn_encuesta_option)).setChecked(false);
                         }
@@ -259,7 +255,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             final Survey survey = surveys.get(position);
 
-            DoneSurveyHolder doneSurvey = (DoneSurveyHolder) holder;
+            DoneSurveyHolder doneSurveyHolder = (DoneSurveyHolder) holder;
 
             Locale current = context.getResources().getConfiguration().locale;
 
@@ -282,18 +278,18 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Check if time is until today
 
             if (date > survey.getDate()) {
-                ((DoneSurveyHolder) holder).dateText.setText(context.getString(R.string.txt_fecha_done_encuesta) + " " + dateFormated);
+                doneSurveyHolder.dateText.setText(context.getString(R.string.txt_fecha_done_encuesta) + " " + dateFormated);
             } else {
-                ((DoneSurveyHolder) holder).dateText.setText(context.getString(R.string.txt_fecha_encuesta) + " " + dateFormated);
+                doneSurveyHolder.dateText.setText(context.getString(R.string.txt_fecha_encuesta) + " " + dateFormated);
             }
 
-            ((DoneSurveyHolder) holder).titleText.setText(survey.getTitle());
+            doneSurveyHolder.titleText.setText(survey.getTitle());
 
             // Display the polls that user yet done.
-            doneSurvey.optionsLayout.removeAllViews();
+            doneSurveyHolder.optionsLayout.removeAllViews();
 
             for (int i = 0; i < survey.getOptions().size(); i++) {
-                final SurveyOption option = (SurveyOption) survey.getOptions().get(i);
+                final SurveyOption option = survey.getOptions().get(i);
 
                 final LinearLayout optionLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.list_encuesta_done_option_item, null);
                 final DoneOptionHolder optionHolder = new DoneOptionHolder(optionLayout);
@@ -316,7 +312,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     optionHolder.separatorView.setVisibility(View.GONE);
                 }
 
-                doneSurvey.optionsLayout.addView(optionLayout);
+                doneSurveyHolder.optionsLayout.addView(optionLayout);
 
             }
 
