@@ -157,7 +157,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(5 * 1000);
         locationRequest.setFastestInterval(5 * 1000);
-        locationRequest.setPriority(100); // PRIORITY_HIGH_ACCURACY (GPS)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // GPS
 
         // universal image loader
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
@@ -207,7 +207,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         // From API 23 location permission is granted at runtime. Updates start here only if fine
         // location was already granted when the client connected. Below 23 it was granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation( apiClient );
@@ -246,7 +246,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     @SuppressWarnings("unused")
     public void requestLocationUpdates() {
         // Below API 23 this method does nothing, and updates are started only from onConnected.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (apiClient.isConnected()) {
                     LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);

@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setColor(getResources().getColor(R.color.mat_primary));
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setWhen(System.currentTimeMillis());
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         // enviamos la notificación
         notificationManager.notify(notificationId(), notificationBuilder.build());
     }
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private int notificationIcon() {
         // From API 21 small icons are drawn as white silhouettes, so a dedicated icon replaces the
         // launcher image.
-        boolean useWhiteIcon = Build.VERSION.SDK_INT >= 21;
+        boolean useWhiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         return useWhiteIcon ? R.drawable.ic_notificacion : R.mipmap.ic_launcher;
     }
 
