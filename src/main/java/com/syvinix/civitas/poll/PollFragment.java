@@ -242,7 +242,7 @@ public class PollFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         switch (error) {
             case NO_EXIST:
-                message = R.string.err_incidencia_no_existe_231;
+                message = R.string.err_incidencia_no_existe;
                 break;
             case TOKEN_PUSH:
                 message = R.string.err_token_push;

@@ -97,14 +97,14 @@ public class TokenGenerator {
 
     @SuppressWarnings("unused")
     public static String getOrCreateToken(String input, Context context) {
-        String kk1 = readPref(lastInputKey, context);
+        String storedInput = readPref(lastInputKey, context);
         // With a null context both reads return null. This never matches, and a fresh token is
         // returned without being stored.
-        if (input.equals(kk1)) {
+        if (input.equals(storedInput)) {
             return readPref(tokenKey, context);
         }
         // Only the first input seen is stored, and its token is generated and committed once.
-        if (kk1==null || kk1.equals("")) {
+        if (storedInput==null || storedInput.equals("")) {
             writePref(lastInputKey, input, context);
             String newToken = generateToken(input);
             writePref(tokenKey, newToken, context);
@@ -112,12 +112,12 @@ public class TokenGenerator {
         } else {
             // An input that differs from the stored one still gets the stored token, so the first
             // identifier wins.
-            String tokenKeept = readPref(tokenKey, context);
+            String keptToken = readPref(tokenKey, context);
             new IllegalArgumentException("Token NOT re-generaded. " +
                     "New:[" + input + "]" +
-                    " Old:[" + kk1 + "]" +
-                    " TokenKeeped:[" + tokenKeept + "]");
-            return tokenKeept;
+                    " Old:[" + storedInput + "]" +
+                    " TokenKeeped:[" + keptToken + "]");
+            return keptToken;
         }
     }
 
